@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class ResourceLoader implements Refreshable, Closeable, SoundIds, ImageIds, ResourceIndex, Timing, Palette, LookupTables, Layout {
+    /**
+     * Any failure, including an index outside resourcePaths, returns null instead of throwing.
+     */
+    public static Image loadImage(int index) {
+        try {
+            return Image.createImage(resourcePaths[index]);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null when the path is not packaged; an out-of-range index throws.
+     */
+    public final InputStream openStream(int index) {
+        return this.getClass().getResourceAsStream(resourcePaths[index]);
+    }
+
+    // Always reads resource 123, whatever index is passed
+    public final byte[] readBlock(int index) {
+        // bufferSizes[123] is 63, so 63 bytes of "/dt" are read.
+        byte[] buffer = new byte[bufferSizes[123]];
+
+        try {
+            InputStream stream;
+            if ((stream = this.openStream(123)) != null) {
+                stream.read(buffer);
+                return buffer;
+            } else {
+                return null;
+            }
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}
