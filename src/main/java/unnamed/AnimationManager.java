@@ -34,7 +34,7 @@ public final class AnimationManager {
     public static final boolean loadPalette(ResourceLoader loader) {
         DataInputStream stream = new DataInputStream(loader.openStream(75));
         // The palette is 3 bytes (RGB) per color, so color index c uses bytes 3c to 3c+2.
-        palette = new byte[ResourceIndex.SIZES[75]];
+        palette = new byte[ResourceIndex.bufferSizes[75]];
         try {
             stream.read(palette);
             stream.close();

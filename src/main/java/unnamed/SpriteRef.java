@@ -1,0 +1,7 @@
+package unnamed;
+
+// The animation and frame that AnimationManager.drawSprite draws.
+public final class SpriteRef {
+    public int animation;
+    public int frame;
+}
