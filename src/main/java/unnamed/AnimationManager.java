@@ -346,7 +346,7 @@ public final class AnimationManager {
     }
 
     /**
-     * Draws the shapes of frame 0 of an animation, scaled by fixed-point
+     * Draws the shapes of a frame of an animation, scaled by fixed-point
      * factors and optionally mirrored horizontally. Image parts are skipped.
      * 
      * @param graphics
@@ -372,7 +372,7 @@ public final class AnimationManager {
 
         short frameSpec[] = null;
         
-        short frame[][] = animFrames[animationNum][0];
+        short frame[][] = animFrames[animationNum][frameNum];
  
         final int elements = frame.length;
  

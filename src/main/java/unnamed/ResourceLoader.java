@@ -23,14 +23,12 @@ public final class ResourceLoader implements Refreshable, Closeable, SoundIds, I
         return this.getClass().getResourceAsStream(resourcePaths[index]);
     }
 
-    // Always reads resource 123, whatever index is passed
     public final byte[] readBlock(int index) {
-        // bufferSizes[123] is 63, so 63 bytes of "/dt" are read.
-        byte[] buffer = new byte[bufferSizes[123]];
+        byte[] buffer = new byte[bufferSizes[index]];
 
         try {
             InputStream stream;
-            if ((stream = this.openStream(123)) != null) {
+            if ((stream = this.openStream(index)) != null) {
                 stream.read(buffer);
                 return buffer;
             } else {

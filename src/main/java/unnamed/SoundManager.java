@@ -215,11 +215,11 @@ public final class SoundManager implements PlayerListener {
     }
 
     public final synchronized void pause() {
-        this.stopAll();
         if (this.playingIndex != -1) {
             this.resumeIndex = this.playingIndex;
             this.releasePlayer(this.playingIndex);
         }
+        this.stopAll();
 
         // Blocks play(), and with it the restart in update(), for the next 3000 ms of update time.
         this.cooldown = 3000;

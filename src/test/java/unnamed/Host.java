@@ -2,9 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -23,7 +28,7 @@ final class Host {
         new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "unnamed.GameMIDlet"})).start();
         long end = System.currentTimeMillis() + 20000;
         GameCanvas game;
-        while ((game = GameScreen.getCurrentEngine()) == null || Display.getDisplay(game.midlet).getCurrent() != game) {
+        while ((game = GameScreen.getCurrentEngine()) == null || !game.isShown()) {
             assertTrue("the game did not start", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -54,8 +59,9 @@ final class Host {
     }
 
     // Colour c of the shipped palette, read from its file
-    static int colour(int c) {
-        byte[] p = new ResourceLoader().readBlock(75);
+    static int colour(int c) throws IOException {
+        byte[] p = new byte[465];
+        new DataInputStream(new ResourceLoader().openStream(75)).readFully(p);
         return (p[3 * c] & 0xFF) << 16 | (p[3 * c + 1] & 0xFF) << 8 | p[3 * c + 2] & 0xFF;
     }
 
@@ -65,5 +71,44 @@ final class Host {
         field.setAccessible(true);
         Player player = ((Player[]) field.get(sounds))[index];
         return player == null ? -1 : player.getState();
+    }
+
+    // Points resource index at another path for the length of one load
+    static boolean loadFrom(int index, String path, Callable<Boolean> load) throws Exception {
+        String old = ResourceIndex.resourcePaths[index];
+        ResourceIndex.resourcePaths[index] = path;
+        try {
+            return load.call();
+        } finally {
+            ResourceIndex.resourcePaths[index] = old;
+        }
+    }
+
+    /**
+     * Writes an animation resource beside the test classes and returns its path: animation 0 has
+     * the given frames, with element id 40 + frame number, the other 358 animations none. An
+     * element is {type, values...}: a colour's value is a byte, all others shorts.
+     */
+    static String writeAnimations(String name, short[][]... frames) throws IOException {
+        File file = new File(Host.class.getResource("/").getFile(), name);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeByte(frames.length);
+            for (int f = 0; f < frames.length; f++) {
+                out.writeShort(40 + f);
+                out.writeByte(frames[f].length);
+                for (short[] element : frames[f]) {
+                    out.writeByte(element[0]);
+                    for (int i = 1; i < element.length; i++) {
+                        if (element[0] == 10) {
+                            out.writeByte(element[i]);
+                        } else {
+                            out.writeShort(element[i]);
+                        }
+                    }
+                }
+            }
+            out.write(new byte[358]);
+        }
+        return "/" + name;
     }
 }
