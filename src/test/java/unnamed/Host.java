@@ -52,6 +52,14 @@ final class Host {
         return game;
     }
 
+    // The colour that the canvas paints inside the 24 x 24 square of a shipped animation, placed
+    // at the centre, and outside the image part drawn over its middle
+    static int squareColour(GameCanvas canvas) {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        return pixel(image, canvas.getWidth() / 2 - 10, canvas.getHeight() / 2);
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
