@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -53,9 +52,7 @@ public class FrameLoopTest {
         assertTrue(AnimationManager.loadImage(loader, 1));
         canvas.commandAction(canvas.exitCommand, canvas);
         task.run();
-        Image image = Image.createImage(40, 40);
-        AnimationManager.drawAnimation(image.getGraphics(), 0, 0, 20, 20);
-        assertEquals(Host.colour(0), Host.pixel(image, 20, 20));
+        assertEquals(Host.colour(0), Host.centreOfAnimation0());
         sounds.releaseAll();
     }
 }

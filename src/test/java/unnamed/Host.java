@@ -60,6 +60,13 @@ final class Host {
         return pixel(image, canvas.getWidth() / 2 - 10, canvas.getHeight() / 2);
     }
 
+    // The centre of shipped animation 0: grey where its image part's image is loaded, else colour 0
+    static int centreOfAnimation0() {
+        Image image = Image.createImage(40, 40);
+        AnimationManager.drawAnimation(image.getGraphics(), 0, 0, 20, 20);
+        return pixel(image, 20, 20);
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

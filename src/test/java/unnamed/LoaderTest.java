@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,14 +58,8 @@ public class LoaderTest {
         assertFalse(AnimationManager.releaseImage(75));
         // Animation 0: colour 0, a square at (-12, -12) and image part 0 (resource 1) at (-8, -8)
         assertTrue(AnimationManager.loadImage(loader, 1));
-        assertEquals(0x808080, drawnAt(20, 20));
+        assertEquals(0x808080, Host.centreOfAnimation0());
         assertTrue(AnimationManager.releaseImage(1));
-        assertEquals(Host.colour(0), drawnAt(20, 20));
-    }
-
-    private static int drawnAt(int x, int y) {
-        Image image = Image.createImage(40, 40);
-        AnimationManager.drawAnimation(image.getGraphics(), 0, 0, 20, 20);
-        return Host.pixel(image, x, y);
+        assertEquals(Host.colour(0), Host.centreOfAnimation0());
     }
 }
