@@ -9,7 +9,6 @@ import javax.microedition.midlet.MIDlet;
  * The game's MIDlet: the first start loads the data, shows the canvas and runs the frame loop.
  */
 public final class GameMIDlet extends MIDlet {
-    private ResourceLoader loader;
     private SoundManager sounds;
     private GameCanvas canvas;
     private Timer timer;
@@ -19,7 +18,7 @@ public final class GameMIDlet extends MIDlet {
             canvas.showNotify();
             return;
         }
-        loader = new ResourceLoader();
+        ResourceLoader loader = new ResourceLoader();
         sounds = new SoundManager(loader);
         canvas = new GameCanvas(this, sounds);
 
