@@ -36,7 +36,7 @@ public final class AnimationManager {
         // The palette is 3 bytes (RGB) per color, so color index c uses bytes 3c to 3c+2.
         palette = new byte[ResourceIndex.bufferSizes[75]];
         try {
-            stream.read(palette);
+            stream.readFully(palette);
             stream.close();
             return true;
         } catch (Throwable e) {
@@ -60,6 +60,7 @@ public final class AnimationManager {
                 partTable[i][3] = stream.readShort();   // Part width
                 partTable[i][4] = stream.readShort();   // Part height
             }
+            stream.close();
         } catch (IOException e) {
             AnimationManager.partTable = null;
             return false;
@@ -158,6 +159,7 @@ public final class AnimationManager {
                     }
                 }
             }       
+            data.close();
 
             // The fields are assigned only after every animation is read, so a failed load leaves
             // the previous tables in place.

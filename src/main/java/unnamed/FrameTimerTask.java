@@ -17,9 +17,10 @@ final class FrameTimerTask extends TimerTask {
         if (!GameCanvas.isRunning(owner)) {
             owner.midlet.destroyApp(true);
         } else {
-            // lastTime is not advanced while paused or loading, so the first frame afterwards
-            // passes the whole gap. A 2000 ms pause yields advance(2000 or more).
+            // lastTime follows the clock while paused or loading, so the first frame afterwards
+            // passes only its own time, not the whole gap.
             if (GameCanvas.isPaused(owner) || GameCanvas.isLoading()) {
+                this.lastTime = System.currentTimeMillis();
                 return;
             }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -29,7 +30,8 @@ public final class ResourceLoader implements Refreshable, Closeable, SoundIds, I
         try {
             InputStream stream;
             if ((stream = this.openStream(index)) != null) {
-                stream.read(buffer);
+                new DataInputStream(stream).readFully(buffer);
+                stream.close();
                 return buffer;
             } else {
                 return null;

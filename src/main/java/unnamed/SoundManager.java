@@ -71,8 +71,11 @@ public final class SoundManager implements PlayerListener {
                 GameCanvas.flush();
                 return true;
             } catch (Exception e) {
-                // The slot is left empty and false returned, so a later call will try loading
-                // again.
+                // The player is closed, the slot left empty and false returned, so a later call
+                // will try loading again.
+                if (this.players[index] != null) {
+                    this.players[index].close();
+                }
                 this.players[index] = null;
                 return false;
             }

@@ -29,7 +29,9 @@ public class FrameLoopTest {
         }
         FrameTimerTask task = new FrameTimerTask(canvas);
 
+        sounds.pause();
         canvas.hideNotify();
+        Thread.sleep(3000);
         task.run();
         canvas.showNotify();
         GameCanvas.loading = true;
@@ -37,8 +39,7 @@ public class FrameLoopTest {
         GameCanvas.loading = false;
         assertFalse(screen.log, screen.log.contains("action"));
 
-        // The music waits out the pause's 3000 ms cooldown: the frame after 3 s starts it
-        sounds.pause();
+        // The 3 s paused don't count: the music waits out the pause's 3000 ms cooldown in frames
         task.run();
         assertNotEquals(Player.STARTED, Host.state(sounds, 0));
         Thread.sleep(3000);
