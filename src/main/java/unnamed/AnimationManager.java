@@ -154,7 +154,7 @@ public final class AnimationManager {
                         }
                         // For an unknown type, part is null here and this line throws. The catch
                         // below turns that into a false return.
-                        part[0] = (short) type;
+                        part[0] = type;
                         animFrames_[animNum][frameNum][elementNum] = part;
                     }
                 }
@@ -178,7 +178,6 @@ public final class AnimationManager {
     public static final boolean loadImage(ResourceLoader resourceLoader, int resID) {
         int imgIndex = 0;
 
-        new StringBuffer().append("Animmngr.loadImage, resID = ").append(resID).toString();
         // find the index in the table matching the image ResID you are looking for
         for (imgIndex = 0; imgIndex != 167; imgIndex++) {
             if (resID == ImageIds.RESOURCE_IDS[imgIndex]) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 final class FrameTimerTask extends TimerTask {
     private long lastTime;
     private final GameCanvas owner;
@@ -28,7 +26,7 @@ final class FrameTimerTask extends TimerTask {
             long now = System.currentTimeMillis();
             owner.advance((int) (now - this.lastTime));
             this.lastTime = now;
-            ((Canvas) owner).repaint();
+            owner.repaint();
             return;
         }
     }

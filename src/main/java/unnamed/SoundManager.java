@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -141,7 +140,7 @@ public final class SoundManager implements PlayerListener {
             // Set before start() so the catch below can undo it if starting fails.
             this.playingIndex = index;
             VolumeControl volume;
-            if ((volume = (VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl")) != null) {
+            if ((volume = (VolumeControl) this.players[index].getControl("VolumeControl")) != null) {
                 // 100 is the top of the VolumeControl range of 0 to 100.
                 volume.setLevel(100);
             }
