@@ -287,7 +287,7 @@ public final class AnimationManager {
                         int transMode;
 
                         // RECT_P draws the part as stored; NTC_P draws it mirrored.
-                        transMode = frameSpec[0] == RECT_P ? 0 : Sprite.TRANS_MIRROR;
+                        transMode = frameSpec[0] == RECT_P ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
 
                         graphics.drawRegion(image,
                             part[1],     // Image part's X

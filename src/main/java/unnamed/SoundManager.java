@@ -37,7 +37,7 @@ public final class SoundManager implements PlayerListener {
      * it every later request would be dropped.
      */
     public final synchronized void playerUpdate(Player player, String event, Object eventData) {
-        if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+        if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED) || event.equals("stoppedAtTime")) {
             this.playingIndex = -1;
         }
 
@@ -246,7 +246,7 @@ public final class SoundManager implements PlayerListener {
     // True when the player exists and is in the STARTED state
     private boolean isReady(int index) {
         if (index >= 0 && index < this.players.length && this.players[index] != null) {
-            return this.players[index].getState() == 400;
+            return this.players[index].getState() == Player.STARTED;
         } else {
             return false;
         }
