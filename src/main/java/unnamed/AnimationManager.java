@@ -438,12 +438,10 @@ public final class AnimationManager {
     public static final void setPaletteColor(Graphics graphics, int colorIndex) {
         int startAt = (colorIndex * 3);
         
-        byte[] rgbTempHolding = AnimationManager.palette;
-        
         // Bytes are signed in Java, so & 0xFF restores 0 to 255. Index 2 reads bytes 6, 7 and 8.
-        graphics.setColor(rgbTempHolding[startAt]&0xFF,
-          rgbTempHolding[startAt + 1]&0xFF,
-          rgbTempHolding[startAt + 2]&0xFF);        
+        graphics.setColor(palette[startAt]&0xFF,
+          palette[startAt + 1]&0xFF,
+          palette[startAt + 2]&0xFF);        
     }
     
     

@@ -22,11 +22,10 @@ public final class SoundManager implements PlayerListener {
     private int selectedIndex;
 
     public SoundManager(ResourceLoader loader) {
-        int length = SoundIds.resourceIds.length;
         this.loader = loader;
         this.enabled = false;
         this.cooldown = 0;
-        this.players = new Player[length];
+        this.players = new Player[SoundIds.resourceIds.length];
         this.playingIndex = -1;
         this.resumeIndex = -1;
         this.selectedIndex = -1;
@@ -57,16 +56,15 @@ public final class SoundManager implements PlayerListener {
         if (status != 0) {
             return true;
         } else {
-            Player player;
             try {
                 int resourceId = SoundIds.resourceIds[index];
                 int mimeIndex = SoundIds.mimeTypeIndices[index];
                 String mimeType = mimeTypes[mimeIndex];
                 InputStream stream = this.loader.openStream(resourceId);
                 this.players[index] = Manager.createPlayer(stream, mimeType);
-                (player = this.players[index]).addPlayerListener(this);
-                (player = this.players[index]).prefetch();
-                (player = this.players[index]).realize();
+                this.players[index].addPlayerListener(this);
+                this.players[index].prefetch();
+                this.players[index].realize();
                 GameCanvas.flush();
                 return true;
             } catch (Exception e) {
