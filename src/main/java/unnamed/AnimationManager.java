@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AnimationManager {
     // Element types as stored in the animation data
     private static final int
-        RECT_P = 0,        // image part
+        PART_P = 0,        // image part
         CLIP_P = 1,
         RECTOUTL_P = 3,
         RECTFILL_P = 4,
@@ -22,8 +22,8 @@ public final class AnimationManager {
         ARCFILL_P = 6,
         ANCHOR_P = 7,
         LINE_P = 8,
-        POLY_P = 10,       // palette color
-        NTC_P = 11,        // mirrored image part
+        COLOR_P = 10,      // palette color
+        MIRRORED_PART_P = 11,
         TRIANGLE_P = 12;
 
 // Public: 
@@ -102,8 +102,8 @@ public final class AnimationManager {
                         // This lets getX and getY read one layout for every type.
                         short part[], type;
                         switch (type = data.readByte()) {
-                            case RECT_P:
-                            case NTC_P:
+                            case PART_P:
+                            case MIRRORED_PART_P:
                                 // Part number, then X,Y
                                 part = new short[4];
                                 // For image parts the stream holds the part number first, stored
@@ -141,7 +141,7 @@ public final class AnimationManager {
                                 part[3] = data.readShort();
                                 part[4] = data.readShort();
                                 break;
-                            case POLY_P:
+                            case COLOR_P:
                                 // Palette color index
                                 part = new short[2];
                                 // Read unsigned, so the palette index is in 0 to 255.
@@ -276,8 +276,8 @@ public final class AnimationManager {
         for (int frameIndexI = 0; frameIndexI != elements; frameIndexI++) {
             frameSpec = frame[frameIndexI];
             switch (frameSpec[0]) {
-                case RECT_P:
-                case NTC_P:
+                case PART_P:
+                case MIRRORED_PART_P:
                     short partNo = frameSpec[3];
                     short part[] = partTable[partNo];
                     // Get image segment
@@ -286,8 +286,8 @@ public final class AnimationManager {
                     if (null != image) {
                         int transMode;
 
-                        // RECT_P draws the part as stored; NTC_P draws it mirrored.
-                        transMode = frameSpec[0] == RECT_P ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
+                        // PART_P draws the part as stored; MIRRORED_PART_P draws it mirrored.
+                        transMode = frameSpec[0] == PART_P ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
 
                         graphics.drawRegion(image,
                             part[1],     // Image part's X
@@ -328,7 +328,7 @@ public final class AnimationManager {
                     break;
                 // The color stays set for every later element and after return. A color element
                 // must come before the shapes it colors.
-                case POLY_P:
+                case COLOR_P:
                     setPaletteColor(graphics, frameSpec[1]);
                     break;
                 case TRIANGLE_P:
@@ -380,13 +380,13 @@ public final class AnimationManager {
         for (int frameIndex = 0; frameIndex != elements; frameIndex++) {
             frameSpec = frame[frameIndex];
             switch (frameSpec[0]) {
-                case AnimationManager.RECT_P:
-                case AnimationManager.NTC_P:
+                case AnimationManager.PART_P:
+                case AnimationManager.MIRRORED_PART_P:
                 // Image parts, type 2 and anchors are not drawn when scaled.
                 case 2:
                 case AnimationManager.ANCHOR_P:
                     break;
-                case AnimationManager.POLY_P:
+                case AnimationManager.COLOR_P:
                     setPaletteColor(graphics, frameSpec[1]);
                     break;
                 default:
@@ -461,7 +461,7 @@ public final class AnimationManager {
      */
     private static final int getX(short[] elementData) {
         switch (elementData[0]) {
-            case RECT_P:
+            case PART_P:
             case CLIP_P:
             case 2:
             case RECTOUTL_P:
@@ -471,7 +471,7 @@ public final class AnimationManager {
             case ANCHOR_P:
             case LINE_P:
             case 9:
-            case NTC_P:
+            case MIRRORED_PART_P:
             case TRIANGLE_P:
                 return elementData[1];
             default:
@@ -481,7 +481,7 @@ public final class AnimationManager {
 
     private static final int getY(short[] elementData) {
         switch (elementData[0]) {
-            case RECT_P:
+            case PART_P:
             case CLIP_P:
             case 2:
             case RECTOUTL_P:
@@ -491,7 +491,7 @@ public final class AnimationManager {
             case ANCHOR_P:
             case LINE_P:
             case 9:
-            case NTC_P:
+            case MIRRORED_PART_P:
             case TRIANGLE_P:
                 return elementData[2];
             default:
@@ -501,8 +501,8 @@ public final class AnimationManager {
 
     private static final int getWidth(short[] elementData) {
         switch (elementData[0]) {
-            case RECT_P:
-            case NTC_P:
+            case PART_P:
+            case MIRRORED_PART_P:
                 short partNumber = elementData[3];
                 // Part table is image, x, y, width, height
                 final short[] partInfo = partTable[partNumber & 0xFFFF];
@@ -529,8 +529,8 @@ public final class AnimationManager {
 
     private static final int getHeight(short[] elementData) {
         switch (elementData[0]) {
-            case RECT_P:
-            case NTC_P:
+            case PART_P:
+            case MIRRORED_PART_P:
                 short partNumber = elementData[3];
                 // Part table is image, x, y, width, height
                 final short[] partInfo = partTable[partNumber & 0xFFFF];
@@ -568,7 +568,7 @@ public final class AnimationManager {
         int maxX = Integer.MIN_VALUE;
 
         for (int frameIndexB = 0; frameIndexB != elements; frameIndexB++) {
-            if (POLY_P == frame[frameIndexB][0]) {
+            if (COLOR_P == frame[frameIndexB][0]) {
                 continue;
             }
             final int x = getX(frame[frameIndexB]);
@@ -601,7 +601,7 @@ public final class AnimationManager {
         int maxY = Integer.MIN_VALUE;
 
         for (int frameIndexB = 0; frameIndexB != elements; frameIndexB++) {
-            if (POLY_P == frame[frameIndexB][0]) {
+            if (COLOR_P == frame[frameIndexB][0]) {
                 continue;
             }
             final int y = getY(frame[frameIndexB]);
