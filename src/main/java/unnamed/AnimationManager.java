@@ -48,11 +48,11 @@ public final class AnimationManager {
      * Reads 638 rows of 5 shorts. On IOException the table becomes null, so image-part lookups
      * have no table until a later load succeeds.
      */
-    public static final boolean loadPartTable(ResourceLoader innerLoader) {
+    public static final boolean loadPartTable(ResourceLoader loader) {
         short partTable[][];
         try {
             partTable = new short[638][5];
-            DataInputStream stream = new DataInputStream(innerLoader.openStream(92));
+            DataInputStream stream = new DataInputStream(loader.openStream(92));
             for (int i = 0; i < 638; i++) {
                 partTable[i][0] = stream.readShort();   // Image index
                 partTable[i][1] = stream.readShort();   // Source X
@@ -273,8 +273,8 @@ public final class AnimationManager {
         // Neither index is checked, so both must be valid for the loaded data.
         short frame[][] = animFrames[animationIndex][frameIndex];
         final int elements = frame.length;
-        for (int frameIndexI = 0; frameIndexI != elements; frameIndexI++) {
-            frameSpec = frame[frameIndexI];
+        for (int elementIndex = 0; elementIndex != elements; elementIndex++) {
+            frameSpec = frame[elementIndex];
             switch (frameSpec[0]) {
                 case PART_P:
                 case MIRRORED_PART_P:
@@ -355,11 +355,11 @@ public final class AnimationManager {
      * @param frameNum
      * @param startX
      * @param startY
-     * @param xPercent
-     * @param yPercent
+     * @param xScale
+     * @param yScale
      * @param flip
      */
-    public static final void drawAnimationAt(Graphics graphics, int animationNum, int frameNum, int startX, int startY, int xPercent, int yPercent, boolean flip) {    
+    public static final void drawAnimationAt(Graphics graphics, int animationNum, int frameNum, int startX, int startY, int xScale, int yScale, boolean flip) {    
         // Scales only shapes. Positions and sizes are relative to startX/startY after scaling.
         if (animationNum < 0) {
             return;
@@ -377,8 +377,8 @@ public final class AnimationManager {
  
         final int elements = frame.length;
  
-        for (int frameIndex = 0; frameIndex != elements; frameIndex++) {
-            frameSpec = frame[frameIndex];
+        for (int elementIndex = 0; elementIndex != elements; elementIndex++) {
+            frameSpec = frame[elementIndex];
             switch (frameSpec[0]) {
                 case AnimationManager.PART_P:
                 case AnimationManager.MIRRORED_PART_P:
@@ -393,10 +393,10 @@ public final class AnimationManager {
                     // The value is shifted into 16.16 fixed point and scaled. Adding 0xFFFF before
                     // the right shift rounds any fraction up: a result of 0x18000 (1.5) becomes 2.
                     // Addition binds tighter than the shift.
-                    final int x = FixedMath.multiply(getX(frameSpec) << 16, xPercent) + 0xFFFF >> 16;
-                    final int y = FixedMath.multiply(getY(frameSpec) << 16, yPercent) + 0xFFFF >> 16;
-                    final int width = FixedMath.multiply(getWidth(frameSpec) << 16, xPercent) + 0xFFFF >> 16;
-                    final int height = FixedMath.multiply(getHeight(frameSpec) << 16, yPercent) + 0xFFFF >> 16;
+                    final int x = FixedMath.multiply(getX(frameSpec) << 16, xScale) + 0xFFFF >> 16;
+                    final int y = FixedMath.multiply(getY(frameSpec) << 16, yScale) + 0xFFFF >> 16;
+                    final int width = FixedMath.multiply(getWidth(frameSpec) << 16, xScale) + 0xFFFF >> 16;
+                    final int height = FixedMath.multiply(getHeight(frameSpec) << 16, yScale) + 0xFFFF >> 16;
 
                     // Clip elements reach here but match no case, so the clip is never narrowed in
                     // this method.
@@ -567,12 +567,12 @@ public final class AnimationManager {
         int lowestX = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
 
-        for (int frameIndexB = 0; frameIndexB != elements; frameIndexB++) {
-            if (COLOR_P == frame[frameIndexB][0]) {
+        for (int elementIndex = 0; elementIndex != elements; elementIndex++) {
+            if (COLOR_P == frame[elementIndex][0]) {
                 continue;
             }
-            final int x = getX(frame[frameIndexB]);
-            final int width = getWidth(frame[frameIndexB]);
+            final int x = getX(frame[elementIndex]);
+            final int width = getWidth(frame[elementIndex]);
 
             final int currOpp = x + width;
 
@@ -600,12 +600,12 @@ public final class AnimationManager {
         int lowestY = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
 
-        for (int frameIndexB = 0; frameIndexB != elements; frameIndexB++) {
-            if (COLOR_P == frame[frameIndexB][0]) {
+        for (int elementIndex = 0; elementIndex != elements; elementIndex++) {
+            if (COLOR_P == frame[elementIndex][0]) {
                 continue;
             }
-            final int y = getY(frame[frameIndexB]);
-            final int height = getHeight(frame[frameIndexB]);
+            final int y = getY(frame[elementIndex]);
+            final int height = getHeight(frame[elementIndex]);
 
             final int currOpp = y + height;
 
@@ -627,8 +627,8 @@ public final class AnimationManager {
       int animationIndex, int frameIndex, int anchorIndex) {
         final short[][] frame = animFrames[animationIndex][frameIndex];
         int anchorNum = 0;
-        final int frames = frame.length;
-        for (int i = 0; i != frames; i++) {
+        final int elements = frame.length;
+        for (int i = 0; i != elements; i++) {
             // Scan for anchor points
             if (ANCHOR_P == frame[i][0]) {
                 if (anchorNum == anchorIndex) {
