@@ -26,8 +26,6 @@ public final class AnimationManager {
         MIRRORED_PART_P = 11,
         TRIANGLE_P = 12;
 
-// Public: 
-
     private AnimationManager() {}
 
     // Loads the RGB palette
@@ -227,7 +225,6 @@ public final class AnimationManager {
         return true;
     }
     
-    // Public functions:
     
     /* 
      * Creates an empty sprite reference.
@@ -664,10 +661,10 @@ public final class AnimationManager {
         // One row of 167 slots, one per entry of ImageIds.RESOURCE_IDS. All start null, meaning
         // not loaded.
         images = new Image[1][];
-        for (int i0_ = 0; i0_ < images.length; i0_++) {
-            images[i0_] = new Image[167];
-            for (int i1_ = 0; i1_ < 167; i1_ ++) {
-                images[i0_][i1_] = null;
+        for (int i = 0; i < images.length; i++) {
+            images[i] = new Image[167];
+            for (int j = 0; j < 167; j++) {
+                images[i][j] = null;
             }
         }
     }

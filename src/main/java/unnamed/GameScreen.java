@@ -66,7 +66,7 @@ abstract class GameScreen implements Refreshable, Closeable, SoundIds, ImageIds,
     /**
      * Render from game canvas.
      */
-    public abstract void render(Graphics canvas);
+    public abstract void render(Graphics graphics);
 
     /**
      * Pointer event

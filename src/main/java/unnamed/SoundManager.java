@@ -163,7 +163,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     public final synchronized void stopSelected() {
-        if (this.selectedIndex != -1 && this.isReady(this.selectedIndex)) {
+        if (this.selectedIndex != -1 && this.isStarted(this.selectedIndex)) {
             this.stopPlayer(this.selectedIndex);
             this.selectedIndex = -1;
         }
@@ -199,7 +199,7 @@ public final class SoundManager implements PlayerListener {
         // Restart the selected player from the beginning once it has stopped
         if (enabled
                 && this.selectedIndex != -1
-                && !this.isReady(this.selectedIndex)) {
+                && !this.isStarted(this.selectedIndex)) {
             try {
                 // A negative media time is clamped to zero, so this rewinds to the start. An empty
                 // slot throws here, and play() then refuses it.
@@ -242,7 +242,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     // True when the player exists and is in the STARTED state
-    private boolean isReady(int index) {
+    private boolean isStarted(int index) {
         if (index >= 0 && index < this.players.length && this.players[index] != null) {
             return this.players[index].getState() == Player.STARTED;
         } else {
