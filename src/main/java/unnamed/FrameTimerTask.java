@@ -27,7 +27,6 @@ final class FrameTimerTask extends TimerTask {
             owner.advance((int) (now - this.lastTime));
             this.lastTime = now;
             owner.repaint();
-            return;
         }
     }
 }
