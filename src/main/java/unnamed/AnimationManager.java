@@ -225,7 +225,6 @@ public final class AnimationManager {
         return true;
     }
     
-    
     /* 
      * Creates an empty sprite reference.
      */
